@@ -1,4 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package channels
+
+import kotlinx.coroutines.channels.AbstractChannel
+import kotlinx.coroutines.channels.Closed
+import kotlinx.coroutines.channels.OFFER_FAILED
+import kotlinx.coroutines.channels.OFFER_SUCCESS
+import kotlinx.coroutines.internal.OnUndeliveredElement
 
 /**
  * Channel that puts every element no receiver takes right away into its queue,
@@ -11,6 +19,8 @@ internal open class RendezvousChannel<E>(onUndeliveredElement: OnUndeliveredElem
      */
     protected final override val isBufferAlwaysEmpty: Boolean get() = true
     protected final override val isBufferEmpty: Boolean get() = true
+    protected final override val isBufferAlwaysFull: Boolean get() = false
+    protected final override val isBufferFull: Boolean get() = false
 
     // result is `OFFER_SUCCESS | Closed`
     protected override fun offerInternal(element: E): Any {

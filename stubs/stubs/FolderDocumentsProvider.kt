@@ -34,7 +34,7 @@ class FolderDocumentsProvider : ContentProvider() {
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): MatrixCursor {
         val file = File(DocumentsContract.getDocumentId(uri))
         val files = if (uri.lastPathSegment == "children") file.listFiles()!!.toList() else listOf(file)
-        val columns = projection ?: arrayOf(Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME)
+        val columns = projection!!
         val cursor = MatrixCursor(columns)
         for (f in files)
             cursor.addRow(columns.map {

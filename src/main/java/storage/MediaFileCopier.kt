@@ -19,10 +19,10 @@ class MediaFileCopier {
                 PreferencesStore.readString(
                     StorageConfig.getTreeFolder(),
                     context
-                )
+                ) ?: return null
             )
-            // Every later step uses ?., so a null tree or folder makes this return null instead of
-            // throwing.
+            // With no tree saved, or (as every later step uses ?.) a null tree or folder, this returns
+            // null instead of throwing.
             val pickedDir: DocumentFile? =
                 DocumentFile.fromTreeUri(
                     context,
@@ -61,28 +61,27 @@ class MediaFileCopier {
             try {
                 val uri = findDocumentUri(context, fromFolder, fromFileName)
                 uri?.also { documentUri ->
-                    var source = BufferedInputStream(context.contentResolver.openInputStream(documentUri))
-                    val destination = BufferedOutputStream(FileOutputStream(desPath))
-                    // The copy goes in 1024-byte chunks. read returns -1 at end of stream, which
-                    // ends the loop.
-                    val buf = ByteArray(1024)
+                    BufferedInputStream(context.contentResolver.openInputStream(documentUri)).use { source ->
+                        BufferedOutputStream(FileOutputStream(desPath)).use { destination ->
+                            // The copy goes in 1024-byte chunks. read returns -1 at end of stream, which
+                            // ends the loop.
+                            val buf = ByteArray(1024)
 
-                    while (true) {
-                        val num = source.read(buf)
-                        if (num < 0) {
-                            break
-                        } else {
-                            destination.write(buf, 0, num)
+                            while (true) {
+                                val num = source.read(buf)
+                                if (num < 0) {
+                                    break
+                                } else {
+                                    destination.write(buf, 0, num)
+                                }
+                            }
+
+                            destination.flush()
                         }
                     }
-
-                    destination.flush()
-                    destination.close()
-                    source.close()
                 }
-                // This is reached even when no document uri was found, so desPath is reported
-                // without a copy.
-                listener.onResult(desPath)
+                // With no document uri found there is no copy, so null is reported.
+                listener.onResult(uri?.let { desPath })
             }
             catch (e : Exception)
             {
@@ -98,22 +97,22 @@ class MediaFileCopier {
         {
             val uri = findDocumentUri(context, desFolder, desFileName)
             uri?.also { documentUri ->
-                var source = BufferedInputStream(FileInputStream(fromPath))
-                val destination = BufferedOutputStream(context.contentResolver.openOutputStream(documentUri))
-                val buf = ByteArray(1024)
+                BufferedInputStream(FileInputStream(fromPath)).use { source ->
+                    BufferedOutputStream(context.contentResolver.openOutputStream(documentUri)).use { destination ->
+                        val buf = ByteArray(1024)
 
-                while (true) {
-                    val num = source.read(buf)
-                    if (num < 0) {
-                        break
-                    } else {
-                        destination.write(buf, 0, num)
+                        while (true) {
+                            val num = source.read(buf)
+                            if (num < 0) {
+                                break
+                            } else {
+                                destination.write(buf, 0, num)
+                            }
+                        }
+
+                        destination.flush()
                     }
                 }
-
-                destination.flush()
-                destination.close()
-                source.close()
             }
             listener.onResult(uri)
         }

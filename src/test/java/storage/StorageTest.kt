@@ -58,6 +58,18 @@ class StorageTest {
     }
 
     @Test
+    fun withNoTreeSavedBothCopiesGiveNull() {
+        pickTree()
+        context.getSharedPreferences("default", Context.MODE_PRIVATE).edit().remove(StorageConfig.getTreeFolder()).commit()
+        var toResult: Uri? = Uri.EMPTY
+        var fromResult: String? = "unset"
+        MediaFileCopier.copyToUri(context, tmp.newFile().path, "photos", "a.jpg") { toResult = it }
+        MediaFileCopier.copyFromUri(context, "photos", "a.jpg", File(tmp.root, "a.jpg").path) { fromResult = it }
+        assertNull(toResult)
+        assertNull(fromResult)
+    }
+
+    @Test
     fun copyToUriOfMissingSourceThrowsToTheCaller() {
         pickTree()
         assertThrows(FileNotFoundException::class.java) {

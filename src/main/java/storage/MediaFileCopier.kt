@@ -47,9 +47,7 @@ class MediaFileCopier {
             if (destFolder?.findFile(fileName) == null)
                 destFolder?.createFile("", fileName)
 
-            val desFile = destFolder?.findFile(fileName)
-
-            return desFile?.uri
+            return destFolder?.findFile(fileName)?.uri
         }
 
         /**

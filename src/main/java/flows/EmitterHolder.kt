@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 object EmitterHolder {
     /**
-     * This bound emit reference can be called as a plain suspend function value.
+     * This unbound emit reference can be called as a plain suspend function value.
      */
     val emitter: suspend (FlowCollector<Any?>, value : Any?) -> Unit = FlowCollector<Any?>::emit
 }
